@@ -1,0 +1,67 @@
+package com.ixrilia.zc;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ixrilia.zc.hid.android.HidEventAdapterManager;
+
+import java.util.logging.Logger;
+
+/**
+ * Base activity that passes key and generic motion events to the
+ * HidEventAdapterManager before the normal Activity handling.
+ * 
+ * <p>
+ * To use this class, make your activity extend IxriliaActivity instead of
+ * Activity.
+ * </p>
+ */
+public class IxriliaActivity extends Activity
+{
+	private static final String TAG = "IxriliaActivity";
+	private static final Logger log_ = Logger.getLogger(TAG);
+
+	static
+	{
+		log_.setParent(Logger.getLogger("global"));
+		log_.setLevel(null);
+	}
+
+	private static final HidEventAdapterManager manager_ = HidEventAdapterManager
+			.getInstance();
+
+	/**
+	 * Passes the key event to the adapter manager.
+	 * 
+	 * @return true if the event was consumed
+	 */
+	protected boolean dispatchKeyEventToAdapter(KeyEvent keyEvent)
+	{
+		return manager_.dispatchKeyEvent(keyEvent);
+	}
+
+	/**
+	 * Overrides base class
+	 * {@link Activity#dispatchKeyEvent(android.view.KeyEvent)} to give the key
+	 * events to the adapter manager first.
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent keyEvent)
+	{
+		return dispatchKeyEventToAdapter(keyEvent) ? true : super
+				.dispatchKeyEvent(keyEvent);
+	}
+
+	protected boolean dispatchGenericMotionEventToAdapter(MotionEvent me)
+	{
+		return manager_.dispatchGenericMotionEvent(me);
+	}
+
+	@Override
+	public boolean dispatchGenericMotionEvent(MotionEvent me)
+	{
+		return dispatchGenericMotionEventToAdapter(me) ? true : super
+				.dispatchGenericMotionEvent(me);
+	}
+}
