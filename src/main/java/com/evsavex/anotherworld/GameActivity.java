@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.buongiorno.wrapper.SuperStartActivity;
 import com.evsavex.android.DeviceInfo;
 import com.evsavex.android.DeviceScreen;
-import com.evsavex.anotherworld.social.SocialManager;
 
 import java.util.Locale;
 

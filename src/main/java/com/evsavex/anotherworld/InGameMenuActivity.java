@@ -301,7 +301,7 @@ public class InGameMenuActivity extends SuperStartActivity implements
 		} else if (v == buttonHelp) {
 			this.startActivity(new Intent(this, HelpActivity.class));
 		} else if (v == buttonQuit) {
-			exitApp();
+			alert.show();
 		}
 	}
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.buongiorno.wrapper.SuperStartActivity;
 import com.buongiorno.wrapper.util.Utils;
 import com.evsavex.android.DeviceScreen;
-import com.evsavex.anotherworld.social.SocialManager;
 
 public class MainMenuActivity extends SuperStartActivity implements OnClickListener{
 

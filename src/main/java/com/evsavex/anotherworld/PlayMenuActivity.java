@@ -229,7 +229,7 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
 				dialog.cancel();
                 app.SetToImmersiveMode(this);
 			});
-		alert = null;
+		alert = builder.create();
 		myHandler.removeMessages(0);
 		myHandler.sendMessageDelayed(myHandler.obtainMessage(0),100);
 

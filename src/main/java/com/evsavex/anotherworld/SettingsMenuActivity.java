@@ -498,14 +498,14 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 	        	
 	        	// Once the DAT path is held in a File it has no trailing slash, which is why a
 	        	// slash goes before the file name.
-	        	File saveDat = new File(datDirectory + "/SAVE.dat");
+	        	File saveDat = new File(datDirectory + "/save.dat");
 	        	if(saveDat.exists())
 	        	{
 	                // A failed delete is only logged, and the reset still goes on to
 	                // progression.dat.
 	                if(!saveDat.delete())
 	                {
-	                	Log.e("AnotherWorld", "Failed to delete Save.dat during reset");
+	                	Log.e("AnotherWorld", "Failed to delete save.dat during reset");
 	                }
 	            }
 	        	File progressionDat = new File(datDirectory + "/progression.dat");

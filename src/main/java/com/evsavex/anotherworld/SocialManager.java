@@ -2,6 +2,7 @@ package com.evsavex.anotherworld;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
@@ -402,6 +403,7 @@ public class SocialManager {
 		// Automatic login happens only when third-party services are enabled, the user approved
 		// earlier, the network is up and nobody is logged in.
 		if (this.app.getProperty("thirdparty.enable").equalsIgnoreCase("true")) {
+			OpenFeint.initialize(activity, new AnotherWorldOpenFeintDelegate(activity));
 			if (bOpenFeintApproved) {
 				if (OpenFeint.isNetworkConnected()) {
 					if (!OpenFeint.isUserLoggedIn()) {
@@ -410,5 +412,60 @@ public class SocialManager {
 				}
 			}
 		}
+	}
+
+	/**
+	 * GameActivity asks before it posts an achievement.
+	 */
+	public static boolean isEnabled() {
+		return ((AnotherWorldApplication) AnotherWorldApplication.getContext()).getProperty("thirdparty.enable").equalsIgnoreCase("true");
+	}
+
+	public boolean isSignedOut() {
+		return !isOpenFeintLoggedIn();
+	}
+
+	public boolean isConnected() {
+		return isOpenFeintLoggedIn();
+	}
+
+	public void connect() {
+		approveOpenFeint(true);
+	}
+
+	public void disconnect() {
+		declineOpenFeint();
+	}
+
+	public void showAchievements() {
+		Dashboard.openAchievements();
+	}
+
+	/**
+	 * Completes the achievement and pushes it, with any other still pending. GameActivity passes
+	 * false for the flag.
+	 */
+	public void postAchievement(int index, boolean bNotify) {
+		setAchievementPercentComplete(index, 100);
+		sendAchievements();
+	}
+
+	public void onStart() {
+	}
+
+	/**
+	 * Unlocks that could not reach OpenFeint earlier are pushed again.
+	 */
+	public void onResume() {
+		sendAllData();
+	}
+
+	public void onPause() {
+	}
+
+	public void onStop() {
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 }
