@@ -2,6 +2,7 @@ package com.evsavex.anotherworld;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.evsavex.android.DeviceScreen;
@@ -14,10 +15,11 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Shared set-up: sounds that MediaPlayer.create can open, the engine stand-in's output captured,
+ * Shared set-up: sounds that MediaPlayer.create can open, mounted external storage, the engine stand-in's output captured,
  * and the per-process singletons cleared after each test so that the next one starts as a new
  * process would.
  */
@@ -28,6 +30,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpHost() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         systemOut = System.out;
         System.setOut(new PrintStream(engineOutput, true));
     }
