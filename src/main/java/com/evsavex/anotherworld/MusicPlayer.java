@@ -165,9 +165,18 @@ public class MusicPlayer
 			nextMusic.setVolume(1,1);
 			nextMusic.setLooping(looping);
 
-			// The old track is stopped only after its successor is set up.
+			// The old track is stopped only after its successor is set up; the successor then takes its place.
 			stopCurrent();
-			
+			currentMusic=nextMusic;
+			nextMusic=null;
+			try
+			{
+				currentMusic.start();
+			}
+			catch(Exception e)
+			{
+			    e.printStackTrace();
+			}
 		}
 		else
 		{

@@ -38,6 +38,22 @@ public class MusicPlayerTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(current(player)).getState());
     }
 
+    @Test
+    public void theTrackThatTakesOverIsTheOneThatPausePauses() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MusicPlayer player = new MusicPlayer();
+        player.playNext("arena", true);
+        MediaPlayer first = current(player);
+
+        player.playNext("jail", false);
+        MediaPlayer second = current(player);
+        assertEquals(DataSource.toDataSource(app().getExternalFilesDir(null) + "/OGG/jail.ogg"),
+                shadowOf(second).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        player.pause();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(second).getState());
+    }
+
     private static MediaPlayer current(MusicPlayer player) throws Exception {
         Field field = MusicPlayer.class.getDeclaredField("currentMusic");
         field.setAccessible(true);
