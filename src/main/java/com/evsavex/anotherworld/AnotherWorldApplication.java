@@ -16,6 +16,7 @@ import com.buongiorno.wrapper.util.Utils;
 import com.evsavex.android.DeviceScreen;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -88,7 +89,12 @@ public class AnotherWorldApplication extends MainApplication {
             // Created before load, so a missing or unreadable resource leaves an empty set rather
             // than null.
             this.properties = new Properties();
-            this.properties.load(getResources().openRawResource(R.raw.game_standalone));
+            InputStream in = getResources().openRawResource(R.raw.game_standalone);
+            try {
+                this.properties.load(in);
+            } finally {
+                in.close();
+            }
             System.out.println("The properties are now loaded");
             System.out.println("properties: " + this.properties);
         } catch (Resources.NotFoundException e) {

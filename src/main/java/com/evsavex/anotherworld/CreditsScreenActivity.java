@@ -138,6 +138,7 @@ public class CreditsScreenActivity extends SuperStartActivity implements View.On
     	if (this.mediaPlayerMMMusic != null) {
 			this.mediaPlayerMMMusic.pause();
 		}
+    	this.bRunning = false;
     	super.onPause();
 	}
     

@@ -54,13 +54,15 @@ public class EvsaVexLogoActivity extends SuperStartActivity {
 		this.app = (AnotherWorldApplication) this.getApplication();
 		this.app.setMainActivity(this);
 		
-		// The delay is counted from each resume, not from creation.
+		// The delay is counted from each resume, not from creation; onPause drops a pending one.
+		this.m = Message.obtain();
 		this.myHandler.sendMessageDelayed(this.m, EVSAVEX_LOGO_DELAY_MS);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		this.myHandler.removeMessages(this.m.what);
 	}
 
 	@Override

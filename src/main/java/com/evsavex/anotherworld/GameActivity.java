@@ -53,15 +53,15 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 	private int [] sizesPause={31,37,50,60,62,75,83,100};
 	
 	//UI usages
-	public boolean bPauseRequested=false;;
-	public boolean bDestroyRequested=false;
-	public boolean bResumeRequested=false;
-	public boolean bStopRequested=false;
-	private boolean bInited; 
-	private boolean bPaused; 
+	public volatile boolean bPauseRequested=false;;
+	public volatile boolean bDestroyRequested=false;
+	public volatile boolean bResumeRequested=false;
+	public volatile boolean bStopRequested=false;
+	private volatile boolean bInited; 
+	private volatile boolean bPaused; 
 	private boolean bSurfaceOkay; 
-	private boolean bDestroyed; 
-	private boolean bStopped;
+	private volatile boolean bDestroyed; 
+	private volatile boolean bStopped;
 	private boolean bSuspended;
 	public boolean bDeadChangedState=false;
 	

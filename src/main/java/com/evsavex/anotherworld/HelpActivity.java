@@ -190,7 +190,8 @@ public class HelpActivity extends SuperStartActivity implements GestureDetector.
 	 */
 	public void onClick(View v) {
 		if(v == this.buttonExit){
-			this.mediaplayerHMBack.start();
+			if(this.mediaplayerHMBack != null)
+				this.mediaplayerHMBack.start();
 				this.finish();
 		}
 		if(v == this.buttonLeftArrow){
@@ -315,6 +316,7 @@ public class HelpActivity extends SuperStartActivity implements GestureDetector.
 		if (this.mediaPlayerMMMusic != null) {
 			this.mediaPlayerMMMusic.pause();
 		}
+		this.bRunning = false;
 		super.onPause();
 	}
     
@@ -351,7 +353,7 @@ public class HelpActivity extends SuperStartActivity implements GestureDetector.
 		}
 	}
     /**
-     * Both flags start false and are set by onWindowFocusChanged and onResume.
+     * Both flags start false and are set by onWindowFocusChanged and onResume; onPause clears bRunning.
      */
     private boolean bFocus = false;
     private boolean bRunning = false;

@@ -328,6 +328,8 @@ public class MainMenuActivity extends SuperStartActivity implements OnClickListe
 			}
 		}
 
+		bRunning = false;
+
 		SocialManager instance = SocialManager.getInstance(this);
 		instance.onPause();
 
@@ -343,12 +345,13 @@ public class MainMenuActivity extends SuperStartActivity implements OnClickListe
 	
 	@Override
 	public void onDestroy(){
-		// This repeats the onPause cleanup. When onPause has already released the players, the
-		// null checks skip this block.
+		// This repeats the onPause cleanup, and also releases the players when a configuration
+		// change recreates the menu, since the new one makes its own. When onPause has already
+		// released the players, the null checks skip this block.
 		if (null!=mediaPlayerMMMusic){
 			try {
 				mediaPlayerMMMusic.pause();
-				if (isFinishing()) {
+				if (isFinishing() || isChangingConfigurations()) {
 					mediaPlayerMMMusic.stop();
 					mediaPlayerMMMusic.release();
 					mediaPlayerMMMusic = null;
@@ -359,14 +362,12 @@ public class MainMenuActivity extends SuperStartActivity implements OnClickListe
 			}
 		}
 		if (null != mediaPlayerMMButtons) {
-			if (isFinishing()) {
-				try {
-					mediaPlayerMMButtons.stop();
-					mediaPlayerMMButtons.release();
-					mediaPlayerMMButtons = null;
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			try {
+				mediaPlayerMMButtons.stop();
+				mediaPlayerMMButtons.release();
+				mediaPlayerMMButtons = null;
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		// The native side is shut down only when the menu is destroyed without having launched the

@@ -94,7 +94,15 @@ public final class MogaManager implements ControllerListener
     public void onDestroy()
     {
         controller.exit();
-
+        // The poller is stopped with the controller, and the next getInstance builds a new one.
+        if(pollingThread != null)
+        {
+            pollingThread.interrupt();
+            try { pollingThread.join(); }
+            catch (InterruptedException e) {}
+            pollingThread = null;
+        }
+        instance = null;
     }
 
     public Controller getController()
@@ -114,7 +122,10 @@ public final class MogaManager implements ControllerListener
 
     public void onKeyEvent(KeyEvent event)
     {
-    	this.activity.onKeyDown(event.getKeyCode(), null);
+    	if(event.getAction() == KeyEvent.ACTION_DOWN)
+    		this.activity.onKeyDown(event.getKeyCode(), new android.view.KeyEvent(KeyEvent.ACTION_DOWN, event.getKeyCode()));
+    	else
+    		this.activity.onKeyUp(event.getKeyCode(), new android.view.KeyEvent(KeyEvent.ACTION_UP, event.getKeyCode()));
     }
 
     public void onMotionEvent(MotionEvent event)

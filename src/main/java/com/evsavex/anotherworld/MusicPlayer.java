@@ -160,9 +160,13 @@ public class MusicPlayer
 				catch(Exception e)
 				{
 				    e.printStackTrace();
+				    // The track that failed to load is dropped and the current one keeps playing.
+				    nextMusic.release();
+				    nextMusic=null;
+				    return;
 				}
 			}
-			nextMusic.setVolume(1,1);
+			nextMusic.setVolume(musicVolume,musicVolume);
 			nextMusic.setLooping(looping);
 
 			// The old track is stopped only after its successor is set up; the successor then takes its place.
@@ -205,7 +209,7 @@ public class MusicPlayer
 			}
 			try
 			{
-    			currentMusic.setVolume(1,1);
+    			currentMusic.setVolume(musicVolume,musicVolume);
     			if(currentMusic!=null)currentMusic.setLooping(looping);
     			currentMusic.start();
 			}
@@ -235,6 +239,7 @@ public class MusicPlayer
             finally
             {
                 preparedMusic=null;
+                musicIsPrepared=false;
             }
 		}
 		

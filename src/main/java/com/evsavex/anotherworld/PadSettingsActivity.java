@@ -208,6 +208,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 		
 		if (mediaPlayerMMMusic != null)
 			mediaPlayerMMMusic.pause();
+		bRunning = false;
 		
 		// Inverse of the conversion in onCreate, so margins are saved back as x and y offsets.
 		app.setPad1(marginRightMaxPad1 - vlp_pad1.rightMargin, marginBottomMaxPad - vlp_pad1.bottomMargin);
@@ -368,7 +369,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 						{
 							// più alto che stretto
 							if( (vlp_pad1.bottomMargin - vlp_pad2.bottomMargin) > 
-								(vlp_pad1.rightMargin - vlp_pad2.rightMargin))
+								(vlp_pad2.rightMargin - vlp_pad1.rightMargin))
 							{
 								vlp_pad1.rightMargin -= (pad1_x - x2) / 2;
 								vlp_pad1.bottomMargin = vlp_pad2.bottomMargin + pad2Size;
@@ -391,7 +392,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 						if((vlp_pad2.bottomMargin - vlp_pad1.bottomMargin < pad1Size) && (vlp_pad1.rightMargin - vlp_pad2.rightMargin < pad2Size))
 						{
 							// più alto che stretto
-							if( (vlp_pad1.bottomMargin - vlp_pad2.bottomMargin) > 
+							if( (vlp_pad2.bottomMargin - vlp_pad1.bottomMargin) > 
 								(vlp_pad1.rightMargin - vlp_pad2.rightMargin))
 							{
 								vlp_pad1.rightMargin -= (pad1_x - x2) / 2;
@@ -412,8 +413,8 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 						if((vlp_pad2.bottomMargin - vlp_pad1.bottomMargin < pad1Size) && (vlp_pad2.rightMargin - vlp_pad1.rightMargin < pad1Size))
 						{
 							// più alto che stretto
-							if( (vlp_pad1.bottomMargin - vlp_pad2.bottomMargin) > 
-								(vlp_pad1.rightMargin - vlp_pad2.rightMargin))
+							if( (vlp_pad2.bottomMargin - vlp_pad1.bottomMargin) > 
+								(vlp_pad2.rightMargin - vlp_pad1.rightMargin))
 							{
 								vlp_pad1.rightMargin -= (pad1_x - x2) / 2;
 								vlp_pad1.bottomMargin = vlp_pad2.bottomMargin - pad1Size;
@@ -499,7 +500,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 						if((vlp_pad1.bottomMargin - vlp_pad2.bottomMargin < pad2Size) && (vlp_pad2.rightMargin - vlp_pad1.rightMargin < pad1Size))
 						{
 							if( (vlp_pad1.bottomMargin - vlp_pad2.bottomMargin) > 
-								(vlp_pad1.rightMargin - vlp_pad2.rightMargin))
+								(vlp_pad2.rightMargin - vlp_pad1.rightMargin))
 							{
 								vlp_pad2.rightMargin -= (pad2_x - x2) / 2;
 								vlp_pad2.bottomMargin = vlp_pad1.bottomMargin - pad2Size;
@@ -520,7 +521,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 					{
 						if((vlp_pad2.bottomMargin - vlp_pad1.bottomMargin < pad1Size) && (vlp_pad1.rightMargin - vlp_pad2.rightMargin < pad2Size))
 						{
-							if( (vlp_pad1.bottomMargin - vlp_pad2.bottomMargin) > 
+							if( (vlp_pad2.bottomMargin - vlp_pad1.bottomMargin) > 
 								(vlp_pad1.rightMargin - vlp_pad2.rightMargin))
 							{
 								vlp_pad2.rightMargin -= (pad2_x - x2) / 2;
@@ -539,8 +540,8 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 						//pad1 too close from pad2
 						if((vlp_pad2.bottomMargin - vlp_pad1.bottomMargin < pad1Size) && (vlp_pad2.rightMargin - vlp_pad1.rightMargin < pad1Size))
 						{
-							if( (vlp_pad1.bottomMargin - vlp_pad2.bottomMargin) > 
-								(vlp_pad1.rightMargin - vlp_pad2.rightMargin))
+							if( (vlp_pad2.bottomMargin - vlp_pad1.bottomMargin) > 
+								(vlp_pad2.rightMargin - vlp_pad1.rightMargin))
 							{
 								vlp_pad2.rightMargin -= (pad2_x - x2) / 2;
 								vlp_pad2.bottomMargin = vlp_pad1.bottomMargin + pad1Size;

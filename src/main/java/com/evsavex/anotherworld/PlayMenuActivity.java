@@ -264,6 +264,7 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
     	{
     		System.gc();
     	}
+    	bRunning = false;
     	super.onPause();
     }
     @Override
@@ -273,6 +274,10 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
     	if (mediaplayerPMBack != null)
     	{
     		mediaplayerPMBack.release();
+    	}
+    	if (mediaplayerPMClick != null)
+    	{
+    		mediaplayerPMClick.release();
     	}
     	// Covers all 35 slots, since any gallery index may still hold a bitmap.
     	for (int i = 0 ; i < 35 ; i++)
@@ -472,8 +477,8 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
 			paint.setTextSize(25.f * deviceScreen.getAbsoluteScreenHeightRatio() * SCREEN_GOLD_FACTOR);
 			int offsetX = (int)(35.f * deviceScreen.getAbsoluteScreenWidthRatio() * SCREEN_GOLD_FACTOR);
 			int offsetY = dst.bottom - (int)(45.f * deviceScreen.getAbsoluteScreenHeightRatio() * SCREEN_GOLD_FACTOR);
-			// The label is chosen by gallery position, not by level number.
-			switch(position)
+			// The label is chosen by the level's image index, not by gallery position.
+			switch(levels[position] - 1)
 			{
 				case 0:
 					canvas.drawText(PlayMenuActivity.this.getString(R.string.playmenu_level_0), offsetX, offsetY, paint);
@@ -672,8 +677,8 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
 			e.printStackTrace();
 		}
 
-		// Stores the gallery index, which onCreate reads back as lastPosition.
-		app.setCurrentLevel(position);
+		// Stores the image index, which onCreate turns back into the gallery index lastPosition.
+		app.setCurrentLevel(levels[position] - 1);
 
 		//Change Activity to GameActivity
 		app.setbMainHasLaunchNextActivity(true);

@@ -64,8 +64,8 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 	private int controlMod = 2;
 	private boolean bLowDef = false;
 	/**
-	 * bFocus mirrors window focus. bRunning is set in onResume once a music player exists, and it
-	 * lets a later focus gain start the music.
+	 * bFocus mirrors window focus. bRunning is set in onResume once a music player exists and cleared
+	 * in onPause, and it lets a later focus gain start the music.
 	 */
 	private boolean bFocus = false;
 	private boolean bRunning = false;
@@ -520,9 +520,9 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 					for(int i = 0; i < 106; i++)
 						progressionDatBuf[i] = 0;
 					
-					// Sets bits 0, 1 and 2, packed eight per byte with the low bit first, so byte
-					// 0 ends up as 0x07.
-					for(int i = 0; i < 3; i++)
+					// Sets bits 0 and 1, the two levels unlocked above, packed eight per byte with
+					// the low bit first, so byte 0 ends up as 0x03.
+					for(int i = 0; i < 2; i++)
 						progressionDatBuf[i / 8] |= (1 << (i & 7));
 					
 					int[] achievementPrivate = {1};
@@ -626,6 +626,7 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 		//----------------------
 		if (mediaPlayerMMMusic != null)
 			mediaPlayerMMMusic.pause();
+		bRunning = false;
 		//----------------------
 		// SFX
 		//----------------------
@@ -969,9 +970,9 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
   				// Back
   				case KeyEvent.KEYCODE_BUTTON_B:
   				{
-  					// This branch does not check the action, so it runs on both the down and the
-  					// up event of a single press.
-  					onClick(buttonBack);
+  					// Acts on the up event only, so a single press goes back once.
+  					if (ACTION_UP)
+  						onClick(buttonBack);
 
   					return true;
   				}

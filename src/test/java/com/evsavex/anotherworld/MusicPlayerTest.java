@@ -54,6 +54,17 @@ public class MusicPlayerTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(second).getState());
     }
 
+    @Test
+    public void everyNewTrackPlaysAtTheStoredVolume() throws Exception {
+        MusicPlayer player = new MusicPlayer();
+        player.setVolume(0.25f);
+
+        player.playNext("arena", true);
+        assertEquals(0.25f, shadowOf(current(player)).getLeftVolume(), 0f);
+        player.playNext("jail", false);
+        assertEquals(0.25f, shadowOf(current(player)).getRightVolume(), 0f);
+    }
+
     private static MediaPlayer current(MusicPlayer player) throws Exception {
         Field field = MusicPlayer.class.getDeclaredField("currentMusic");
         field.setAccessible(true);

@@ -68,7 +68,7 @@ public class PlayMenuActivityTest extends AppTestBase {
         assertEquals(106, written.length);
         assertArrayEquals(new byte[] {0x0B, 0, 0, 0, 0x02, 0, 0, 0, 3, 0, 0, 0}, Arrays.copyOf(written, 12));
         assertEquals(0x55, written[12]);
-        assertEquals(1, app().getCurrentLevel());
+        assertEquals(2, app().getCurrentLevel());
     }
 
     @Test

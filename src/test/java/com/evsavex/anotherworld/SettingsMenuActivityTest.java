@@ -78,7 +78,7 @@ public class SettingsMenuActivityTest extends AppTestBase {
         assertArrayEquals(new int[] {3, 0}, app().getUnlockedLevel());
         assertFalse(new File(dat, "save.dat").exists());
         byte[] expected = new byte[106];
-        expected[0] = 0x07;
+        expected[0] = 0x03;
         expected[8] = 0x01;
         assertArrayEquals(expected, Files.readAllBytes(new File(dat, "progression.dat").toPath()));
     }
