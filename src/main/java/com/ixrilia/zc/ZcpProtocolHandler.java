@@ -280,7 +280,13 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener
 	    			}
 	            }
 			};
-			timer.schedule(task, TIMEOUT_MS);			
+			// Under the validation lock, so a validation that already completed and stopped the
+			// timer is seen and no timeout is scheduled.
+			synchronized (connectionValidationLock)
+			{
+				if (!validationComplete && timer != null)
+					timer.schedule(task, TIMEOUT_MS);
+			}
 		}
 		
 		if (!asyncReading)
@@ -667,12 +673,12 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener
                 	{
                 		newButtonsDown[newIndex] = KEYCODE_NO_EVENT;
                 	}
-                	else if (newButtonsDown[newIndex] == oldButtonsDown[oldIndex])
+                	else if (oldIndex < oldButtonsDown.length && newButtonsDown[newIndex] == oldButtonsDown[oldIndex])
             		{
             			// key state did not change, move on to the next key
             			oldIndex++;
             		}
-            		else if (newButtonsDown[newIndex] < oldButtonsDown[oldIndex])
+            		else if (oldIndex >= oldButtonsDown.length || newButtonsDown[newIndex] < oldButtonsDown[oldIndex])
             		{
             			// key press, oldIndex does not change, advance newIndex
             			controller.fire_buttonPressed((short)newButtonsDown[newIndex]);
@@ -819,7 +825,7 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener
 	boolean supportsSetDeviceLocalNameMessageRequest()
 	{
 		int modelId = configuration.getModelId();
-		if ((modelId == 3) && (configuration.getFirmwareVersionMajor() == 1) && (configuration.getFirmwareVersionMajor() == 1))
+		if ((modelId == 3) && (configuration.getFirmwareVersionMajor() == 1) && (configuration.getFirmwareVersionMinor() == 1))
 		{
 			return false;
 		}

@@ -76,11 +76,11 @@ public abstract class HidEventAdapterManager {
         }
         int keycode = evt.getKeyCode();
         if (keycode != 0 &&
-                KEYCODE_RANGE1_BEGIN <= keycode && keycode <= KEYCODE_RANGE1_END
+                (KEYCODE_RANGE1_BEGIN <= keycode && keycode <= KEYCODE_RANGE1_END
                 ||
                 KEYCODE_RANGE2_BEGIN <= keycode && keycode <= KEYCODE_RANGE2_END
                 ||
-                KEYCODE_RANGE3_BEGIN <= keycode && keycode <= KEYCODE_RANGE3_END) {
+                KEYCODE_RANGE3_BEGIN <= keycode && keycode <= KEYCODE_RANGE3_END)) {
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ public abstract class HidEventConfigure {
     public abstract List<HidJoystick> getJoystickList();
 
     public boolean equals(Object obj) {
-        if (obj == null)
+        if (!(obj instanceof HidEventConfigure))
             return false;
         // Two null name sets compare equal, matching the hash of 0 below.
         if (getInputDeviceNameSet() == null) {

@@ -394,6 +394,8 @@ public class HidEventConfigureManager {
     		Application appcontext = AndroidLibUtil.getApplication();
     		if (appcontext == null) {
     			Log.e(TAG, "appcontext is null");
+    			// Dropped, so the next call tries the file again.
+    			defaultConfigures_ = null;
     			return false;
     		}
     			
@@ -551,7 +553,7 @@ public class HidEventConfigureManager {
 			xpp_.setInput(stream, null);
 		} catch (XmlPullParserException e) {
 			// can't use!
-			return -1;
+			throw new IOException();
 		}
 		
 		// Collects every device name accepted in this file, across all <HIDDeviceConfig> entries.
