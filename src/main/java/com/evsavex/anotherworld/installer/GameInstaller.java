@@ -108,7 +108,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 		// Cast before multiplying so free blocks times block size does not overflow int on large
 		// volumes.
 		long bytesAvailable = (long) stat.getFreeBlocks() * stat.getBlockSize();
-		return (MB * 1024 * 1024 <= bytesAvailable);
+		return ((long) MB * 1024 * 1024 <= bytesAvailable);
 	}
 
 	// -----------------------------------------------------------------------------
@@ -224,6 +224,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 
 			if (entity != null) {
 				InputStream inputStream = null;
+				FileOutputStream out = null;
 				long total = 0;
 				try {
 					long contLength = entity.getContentLength();
@@ -239,7 +240,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 						byte[] buff = new byte[512 * 1024];
 						int len;
 
-						FileOutputStream out = new FileOutputStream(f);
+						out = new FileOutputStream(f);
 
 						do {
 							len = in.read(buff, 0, buff.length);
@@ -261,6 +262,8 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 					}
 
 				} finally {
+					if (out != null)
+						out.close();
 					if (inputStream != null) {
 						inputStream.close();
 						// consumeContent releases the connection and is only reached once the
@@ -275,15 +278,18 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 			Log.e("FileDownloader",
 					"I/O error while retrieving file from "
 							+ currentPackage.getUrl(), e);
+			return false;
 		} catch (IllegalStateException e) {
 			request.abort();
 			Log.e("FileDownloader",
 					"Incorrect URL: " + currentPackage.getUrl());
+			return false;
 		} catch (Exception e) {
 			request.abort();
 			Log.e("FileDownloader",
 					"Error while retrieving file from "
 							+ currentPackage.getUrl(), e);
+			return false;
 		}
 		return true;
 	}
@@ -330,6 +336,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 					e.nextElement();
 					count++;
 				}
+				zipFile.close();
 
 				FileInputStream fis = new FileInputStream(src);
 				BufferedInputStream bis = new BufferedInputStream(fis);
@@ -370,6 +377,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 				}
 
 				// Reopened because a ZipInputStream cannot be rewound.
+				zis.close();
 				fis = new FileInputStream(src);
 				bis = new BufferedInputStream(fis);
 				zis = new ZipInputStream(bis);
@@ -644,6 +652,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 				if (bytesCount != -1)
 					digest.update(byteArray, 0, bytesCount);
 			}
+			is.close();
 
 			// Get the hash's bytes
 			byte[] bytes = digest.digest();
