@@ -39,8 +39,7 @@ public final class DeviceInfo {
     }
 
     public static final String getGpuClass(GL10 gl) {
-        // 7937 = GL_RENDERER
-        return gl.glGetString(7937);
+        return gl.glGetString(GL10.GL_RENDERER);
     }
 
     public static final String getBrand() {
@@ -61,8 +60,7 @@ public final class DeviceInfo {
      */
     public static final boolean hasCrappyCpu() {
         String cpuClass = getCpuClass();
-        String[] crappyCpus = CRAPPY_CPUS;
-        for (String crappy : crappyCpus) {
+        for (String crappy : CRAPPY_CPUS) {
             if (crappy.equalsIgnoreCase(cpuClass)) {
                 return true;
             }
@@ -75,8 +73,7 @@ public final class DeviceInfo {
      */
     public static final boolean hasCrappyGpu(GL10 gl) {
         String gpuClass = getGpuClass(gl);
-        String[] crappyGpus = CRAPPY_GPUS;
-        for (String crappy : crappyGpus) {
+        for (String crappy : CRAPPY_GPUS) {
             if (crappy.equalsIgnoreCase(gpuClass)) {
                 return true;
             }
