@@ -1,6 +1,7 @@
 package com.evsavex.android;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -48,44 +49,33 @@ public final class DeviceScreen {
         this.optimalHeight = this.screenHeight;
         // Fits the largest 16:10 area: full height first, then full width if that is too wide.
         // 1280x720 gives 1152x720; 1024x768 gives 1024x640.
-        this.optimalWidth = (int) (((float) this.optimalHeight) * 1.6f);
+        this.optimalWidth = (int) (this.optimalHeight * 1.6f);
         if (this.optimalWidth > this.screenWidth) {
             this.optimalWidth = this.screenWidth;
-            this.optimalHeight = (int) (((float) this.optimalWidth) * 0.625f);
+            this.optimalHeight = (int) (this.optimalWidth * 0.625f);
         }
-        Log.d("AW", String.format("optimalWidth %d, optimalHeight %d", new Object[]{Integer.valueOf(this.optimalWidth), Integer.valueOf(this.optimalHeight)}));
-        Log.d("AW", String.format("Device : %s", new Object[]{Build.MODEL}));
+        Log.d("AW", String.format("optimalWidth %d, optimalHeight %d", this.optimalWidth, this.optimalHeight));
+        Log.d("AW", String.format("Device : %s", Build.MODEL));
         // Takes the first PNG row whose thresholds (columns 2 and 3) exceed the screen in either
         // dimension. The last row is the fallback, so its zero thresholds are never read. 800x480
         // gives row 1; 1280x720 gives row 3.
-        int i = 0;
-        while (true) {
-            if (i >= PNG_RES_DIM.length) {
-                break;
-            } else if (i == PNG_RES_DIM.length - 1 || this.screenWidth < PNG_RES_DIM[i][2] || this.screenHeight < PNG_RES_DIM[i][3]) {
+        for (int i = 0; i < PNG_RES_DIM.length; i++) {
+            if (i == PNG_RES_DIM.length - 1 || this.screenWidth < PNG_RES_DIM[i][MAX_W_IDX] || this.screenHeight < PNG_RES_DIM[i][MAX_H_IDX]) {
                 this.pngIdx = i;
                 break;
-            } else {
-                i++;
             }
         }
         // Takes the largest background row whose height fits the screen, stopping when the next
         // row is taller. A 480-high screen gives 768x480; anything under 300 high still gets row
         // 0.
-        int j = 0;
-        while (true) {
-            if (j >= BGZ_RES_DIM.length) {
-                break;
-            } else if (j == BGZ_RES_DIM.length - 1 || this.screenHeight < BGZ_RES_DIM[j + 1][1]) {
+        for (int j = 0; j < BGZ_RES_DIM.length; j++) {
+            if (j == BGZ_RES_DIM.length - 1 || this.screenHeight < BGZ_RES_DIM[j + 1][RES_H_IDX]) {
                 this.bgzIdx = j;
                 break;
-            } else {
-                j++;
             }
         }
-        // 15 is the screen-size mask; 3 and 4 are the large and extra-large size classes.
-        int layout = ctx.getResources().getConfiguration().screenLayout & 15;
-        this.large = layout == 3 || layout == 4;
+        int layout = ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        this.large = layout == Configuration.SCREENLAYOUT_SIZE_LARGE || layout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         if (isHackyDeviceScreen()) {
             this.large = true;
         }
@@ -108,31 +98,31 @@ public final class DeviceScreen {
     }
 
     public final float getRelativeScreenWidthRatio() {
-        return ((float) this.screenWidth) / ((float) PNG_RES_DIM[this.pngIdx][0]);
+        return ((float) this.screenWidth) / PNG_RES_DIM[this.pngIdx][RES_W_IDX];
     }
 
     public final float getRelativeScreenHeightRatio() {
-        return ((float) this.screenHeight) / ((float) PNG_RES_DIM[this.pngIdx][1]);
+        return ((float) this.screenHeight) / PNG_RES_DIM[this.pngIdx][RES_H_IDX];
     }
 
     public final float getAbsoluteScreenWidthRatio() {
-        return ((float) this.screenWidth) / 600.0f;
+        return ((float) this.screenWidth) / ABSOLUTE_WIDTH;
     }
 
     public final float getAbsoluteScreenHeightRatio() {
-        return ((float) this.screenHeight) / 400.0f;
+        return ((float) this.screenHeight) / ABSOLUTE_HEIGHT;
     }
 
     public final int getResolution() {
-        return PNG_RES_DIM[this.pngIdx][0];
+        return PNG_RES_DIM[this.pngIdx][RES_W_IDX];
     }
 
     public final int getResourceWidth() {
-        return BGZ_RES_DIM[this.bgzIdx][0];
+        return BGZ_RES_DIM[this.bgzIdx][RES_W_IDX];
     }
 
     public final int getResourceHeight() {
-        return BGZ_RES_DIM[this.bgzIdx][1];
+        return BGZ_RES_DIM[this.bgzIdx][RES_H_IDX];
     }
 
     public final boolean isLarge() {
@@ -143,7 +133,7 @@ public final class DeviceScreen {
      * Fully qualified drawable name prefix such as "w800_"; callers append the image name.
      */
     public final String getPNGPath() {
-        return String.format("com.evsavex.anotherworld:drawable/w%d_", new Object[]{Integer.valueOf(PNG_RES_DIM[this.pngIdx][0])});
+        return String.format("com.evsavex.anotherworld:drawable/w%d_", PNG_RES_DIM[this.pngIdx][RES_W_IDX]);
     }
 
     /**
@@ -152,10 +142,10 @@ public final class DeviceScreen {
      */
     public final void setMargin(View view) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        params.rightMargin = (int) (getRelativeScreenWidthRatio() * ((float) params.rightMargin));
-        params.leftMargin = (int) (getRelativeScreenWidthRatio() * ((float) params.leftMargin));
-        params.bottomMargin = (int) (getRelativeScreenHeightRatio() * ((float) params.bottomMargin));
-        params.topMargin = (int) (getRelativeScreenHeightRatio() * ((float) params.topMargin));
+        params.rightMargin = (int) (getRelativeScreenWidthRatio() * params.rightMargin);
+        params.leftMargin = (int) (getRelativeScreenWidthRatio() * params.leftMargin);
+        params.bottomMargin = (int) (getRelativeScreenHeightRatio() * params.bottomMargin);
+        params.topMargin = (int) (getRelativeScreenHeightRatio() * params.topMargin);
     }
 
     /**
@@ -163,13 +153,12 @@ public final class DeviceScreen {
      * eight entries to cover row 3.
      */
     public final void setSize(View view, int[] size) {
-        int resIdx = this.pngIdx;
-        setSize(view, size[resIdx * 2], size[(resIdx * 2) + 1]);
+        setSize(view, size[this.pngIdx * 2], size[(this.pngIdx * 2) + 1]);
     }
 
     public final void setSize(View view, int w, int h) {
-        view.setMinimumWidth((int) (((float) w) * getRelativeScreenWidthRatio()));
-        view.setMinimumHeight((int) (((float) h) * getRelativeScreenHeightRatio()));
+        view.setMinimumWidth((int) (w * getRelativeScreenWidthRatio()));
+        view.setMinimumHeight((int) (h * getRelativeScreenHeightRatio()));
     }
 
     public final int getBorderX1() {
@@ -192,11 +181,11 @@ public final class DeviceScreen {
      * Scaled by screen width over 600, e.g. 140 on a 1280-wide screen gives 298.
      */
     public final int getPad1Size() {
-        return (int) (((float) PAD1_SIZE) * getAbsoluteScreenWidthRatio());
+        return (int) (PAD1_SIZE * getAbsoluteScreenWidthRatio());
     }
 
     public final int getPad2Size() {
-        return (int) (((float) PAD2_SIZE) * getAbsoluteScreenWidthRatio());
+        return (int) (PAD2_SIZE * getAbsoluteScreenWidthRatio());
     }
 
     /**
@@ -204,25 +193,24 @@ public final class DeviceScreen {
      * 8 pixel margins.
      */
     public final int getPad1X() {
-        return getBorderX1() + 6;
+        return getBorderX1() + PAD_X_MARGIN;
     }
 
     public final int getPad1Y() {
-        return (getBorderY2() - 8) - getPad1Size();
+        return (getBorderY2() - PAD_Y_MARGIN) - getPad1Size();
     }
 
     public final int getPad2X() {
-        return (getBorderX2() - 6) - getPad2Size();
+        return (getBorderX2() - PAD_X_MARGIN) - getPad2Size();
     }
 
     public final int getPad2Y() {
-        return (getBorderY2() - 8) - getPad2Size();
+        return (getBorderY2() - PAD_Y_MARGIN) - getPad2Size();
     }
 
     private final boolean isHackyDeviceScreen() {
         String device = DeviceInfo.getDevice();
-        String[] hackyDevices = HACKY_DEVICES;
-        for (String hacky : hackyDevices) {
+        for (String hacky : HACKY_DEVICES) {
             if (hacky.equalsIgnoreCase(device)) {
                 return true;
             }
