@@ -99,17 +99,16 @@ public class AnotherWorldApplication extends MainApplication {
             System.out.println("properties: " + this.properties);
         } catch (Resources.NotFoundException e) {
             System.err.println("Did not find raw resource: " + e);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             System.err.println("Failed to open microlog property file");
         }
     }
 
     /**
-     * Rereads the stored value on every call and overwrites the cached field; the default 2 is
-     * VOLUME_MEDIUM.
+     * Rereads the stored value on every call and overwrites the cached field.
      */
     public final int getVolume() {
-        this.volume = getSharedPreferences(PREFS_NAME, 0).getInt("volume", 2);
+        this.volume = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getInt("volume", VOLUME_MEDIUM);
         return this.volume;
     }
 
@@ -117,7 +116,7 @@ public class AnotherWorldApplication extends MainApplication {
         this.volume = v;
         synchronized (this) {
             try {
-                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putInt("volume", this.volume);
                 editor.commit();
             } catch (Exception e) {
@@ -142,8 +141,8 @@ public class AnotherWorldApplication extends MainApplication {
 
     private final void initSettings() {
         boolean useDefaultPads = true;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        this.volume = settings.getInt("volume", 2);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        this.volume = settings.getInt("volume", VOLUME_MEDIUM);
         this.currentLevel = settings.getInt("currentLevel", 0);
         this.UnlockedLevel = new int[2];
         // With nothing saved, the first word defaults to 3 (two low bits set) and the second to 0.
@@ -207,7 +206,7 @@ public class AnotherWorldApplication extends MainApplication {
     public final void saveLevelSettings() {
         synchronized (this) {
             try {
-                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putInt("currentLevel", this.currentLevel);
                 editor.putInt("UnlockedLevel0", this.UnlockedLevel[0]);
                 editor.putInt("UnlockedLevel1", this.UnlockedLevel[1]);
@@ -237,7 +236,7 @@ public class AnotherWorldApplication extends MainApplication {
         synchronized (this) {
             try {
                 this.difficulty = _difficulty;
-                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putInt("difficulty", this.difficulty);
                 editor.commit();
             } catch (Exception e) {
@@ -260,7 +259,7 @@ public class AnotherWorldApplication extends MainApplication {
     public final void saveLowDefSettings() {
         synchronized (this) {
             try {
-                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putBoolean("bLowDef", this.bLowDef);
                 editor.commit();
             } catch (Exception e) {
@@ -277,7 +276,7 @@ public class AnotherWorldApplication extends MainApplication {
         synchronized (this) {
             try {
                 this.controlMod = _controlMod;
-                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putInt("controlMod", this.controlMod);
                 editor.commit();
             } catch (Exception e) {
@@ -327,7 +326,7 @@ public class AnotherWorldApplication extends MainApplication {
     public final void savePadSettings() {
         synchronized (this) {
             try {
-                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                 editor.putInt("version", getVersionCode());
                 editor.putInt("pad1_x", this.pad1_x);
                 editor.putInt("pad1_y", this.pad1_y);
@@ -410,8 +409,10 @@ public class AnotherWorldApplication extends MainApplication {
     }
 
     public void SetToImmersiveMode(Activity activity) {
-        // Sticky immersive fullscreen with hidden navigation and status bars
-        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     /**
