@@ -53,7 +53,7 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 	private int [] sizesPause={31,37,50,60,62,75,83,100};
 	
 	//UI usages
-	public volatile boolean bPauseRequested=false;;
+	public volatile boolean bPauseRequested=false;
 	public volatile boolean bDestroyRequested=false;
 	public volatile boolean bResumeRequested=false;
 	public volatile boolean bStopRequested=false;
@@ -638,7 +638,7 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 		{
 			// Half the pad size gives the pad centre. With pad2 size 100 and pad2 at (600,300),
 			// the touch lands at (650,350).
-			int pad2Size = deviceScreen.getPad2Size()/2;
+			int halfPadSize = deviceScreen.getPad2Size()/2;
 
 			if(action==MotionEvent.ACTION_DOWN)
 			{
@@ -646,12 +646,12 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 
 				// A DOWN is followed at once by a MOVE at the same point, so the native side sees
 				// a held touch.
-				notifyTouch(6, app.getPad2_x()+pad2Size, app.getPad2_y()+pad2Size, 0, 0,MotionEvent.ACTION_DOWN,true);
-				notifyTouch(6, app.getPad2_x()+pad2Size, app.getPad2_y()+pad2Size, app.getPad2_x()+pad2Size, app.getPad2_y()+pad2Size,MotionEvent.ACTION_MOVE,true);
+				notifyTouch(6, app.getPad2_x()+halfPadSize, app.getPad2_y()+halfPadSize, 0, 0,MotionEvent.ACTION_DOWN,true);
+				notifyTouch(6, app.getPad2_x()+halfPadSize, app.getPad2_y()+halfPadSize, app.getPad2_x()+halfPadSize, app.getPad2_y()+halfPadSize,MotionEvent.ACTION_MOVE,true);
 			}
 			else if(action==MotionEvent.ACTION_UP)
 			{
-				notifyTouch(6, app.getPad2_x()+pad2Size, app.getPad2_y()+pad2Size, app.getPad2_x()+pad2Size, app.getPad2_y()+pad2Size, MotionEvent.ACTION_UP,false);
+				notifyTouch(6, app.getPad2_x()+halfPadSize, app.getPad2_y()+halfPadSize, app.getPad2_x()+halfPadSize, app.getPad2_y()+halfPadSize, MotionEvent.ACTION_UP,false);
 			}			
 			
 			break;
@@ -661,39 +661,39 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 		case KeyEvent.KEYCODE_BUTTON_B:
 		case KeyEvent.KEYCODE_BUTTON_Y:
 		{		
-			int pad2Size = deviceScreen.getPad1Size()/2;
+			int halfPadSize = deviceScreen.getPad1Size()/2;
 			
 			if(action==MotionEvent.ACTION_DOWN)
 			{	
 				bControllerUsed = true;  
 				
-				notifyTouch(7, app.getPad1_x()+pad2Size, app.getPad1_y()+0, 0, 0,MotionEvent.ACTION_DOWN,true);
-				notifyTouch(7, app.getPad1_x()+pad2Size, app.getPad1_y()+0, app.getPad1_x()+pad2Size, app.getPad1_y()+0,MotionEvent.ACTION_MOVE,true);
+				notifyTouch(7, app.getPad1_x()+halfPadSize, app.getPad1_y()+0, 0, 0,MotionEvent.ACTION_DOWN,true);
+				notifyTouch(7, app.getPad1_x()+halfPadSize, app.getPad1_y()+0, app.getPad1_x()+halfPadSize, app.getPad1_y()+0,MotionEvent.ACTION_MOVE,true);
 				
 			}
 			else if(action==MotionEvent.ACTION_UP)
 			{
-				notifyTouch(7, app.getPad1_x()+pad2Size, app.getPad1_y()+0, app.getPad1_x()+pad2Size, app.getPad1_y()+0,MotionEvent.ACTION_UP,false);
+				notifyTouch(7, app.getPad1_x()+halfPadSize, app.getPad1_y()+0, app.getPad1_x()+halfPadSize, app.getPad1_y()+0,MotionEvent.ACTION_UP,false);
 			}								
 			break;
 		}
 		// Down presses the bottom-centre of pad 1. With size 120 at (20,400), that is (80,520).
 		case KeyEvent.KEYCODE_DPAD_DOWN: //DOWN
 		{
-			int pad2Size = deviceScreen.getPad1Size()/2;
+			int halfPadSize = deviceScreen.getPad1Size()/2;
 			int psize = deviceScreen.getPad1Size();
   
 			if(action==MotionEvent.ACTION_DOWN)
 			{
 				bControllerUsed = true;  
 	
-				notifyTouch(7, app.getPad1_x()+pad2Size, app.getPad1_y()+psize, 0, 0,MotionEvent.ACTION_DOWN,true);
-				notifyTouch(7, app.getPad1_x()+pad2Size, app.getPad1_y()+psize, app.getPad1_x()+pad2Size, app.getPad1_y()+psize,MotionEvent.ACTION_MOVE,true);
+				notifyTouch(7, app.getPad1_x()+halfPadSize, app.getPad1_y()+psize, 0, 0,MotionEvent.ACTION_DOWN,true);
+				notifyTouch(7, app.getPad1_x()+halfPadSize, app.getPad1_y()+psize, app.getPad1_x()+halfPadSize, app.getPad1_y()+psize,MotionEvent.ACTION_MOVE,true);
 				
 			}
 			else if(action==MotionEvent.ACTION_UP)
 			{
-				notifyTouch(7, app.getPad1_x()+pad2Size, app.getPad1_y()+psize, app.getPad1_x()+pad2Size, app.getPad1_y()+psize,MotionEvent.ACTION_UP,false);	
+				notifyTouch(7, app.getPad1_x()+halfPadSize, app.getPad1_y()+psize, app.getPad1_x()+halfPadSize, app.getPad1_y()+psize,MotionEvent.ACTION_UP,false);	
 			}					
 
 			break;
@@ -702,7 +702,7 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 		case KeyEvent.KEYCODE_DPAD_LEFT: //LEFT
 		case KeyEvent.KEYCODE_BUTTON_L1:
 		{
-			int pad2Size = deviceScreen.getPad1Size()/2;
+			int halfPadSize = deviceScreen.getPad1Size()/2;
 	
 			if(action==MotionEvent.ACTION_DOWN)
 			{
@@ -713,14 +713,14 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 				if(!bControllerLeftPressed) 
 				{
 					bControllerLeftPressed = true;
-					notifyTouch(8, app.getPad1_x()+0, app.getPad1_y()+pad2Size, 0, 0,MotionEvent.ACTION_DOWN,true);
+					notifyTouch(8, app.getPad1_x()+0, app.getPad1_y()+halfPadSize, 0, 0,MotionEvent.ACTION_DOWN,true);
 				}	
-				notifyTouch(8, app.getPad1_x()+0, app.getPad1_y()+pad2Size, app.getPad1_x()+0, app.getPad1_y()+pad2Size, MotionEvent.ACTION_MOVE,true);	
+				notifyTouch(8, app.getPad1_x()+0, app.getPad1_y()+halfPadSize, app.getPad1_x()+0, app.getPad1_y()+halfPadSize, MotionEvent.ACTION_MOVE,true);	
 			}
 			else if(action==MotionEvent.ACTION_UP)
 			{	
 				bControllerLeftPressed = false;  
-				notifyTouch(8, app.getPad1_x()+0, app.getPad1_y()+pad2Size, app.getPad1_x()+0, app.getPad1_y()+pad2Size,MotionEvent.ACTION_UP,false);
+				notifyTouch(8, app.getPad1_x()+0, app.getPad1_y()+halfPadSize, app.getPad1_x()+0, app.getPad1_y()+halfPadSize,MotionEvent.ACTION_UP,false);
 			}					
 			break;
 		}
@@ -729,7 +729,7 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 		case KeyEvent.KEYCODE_BUTTON_R1:
 		{	
 			int psize = deviceScreen.getPad1Size();
-			int pad2Size = deviceScreen.getPad1Size()/2;
+			int halfPadSize = deviceScreen.getPad1Size()/2;
 	
 			if(action==MotionEvent.ACTION_DOWN)
 			{
@@ -738,15 +738,15 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 				if(!bControllerRightPressed) 
 				{
 					bControllerRightPressed = true;
-					notifyTouch(9, app.getPad1_x()+psize, app.getPad1_y()+pad2Size, 0, 0,MotionEvent.ACTION_DOWN,true);	
+					notifyTouch(9, app.getPad1_x()+psize, app.getPad1_y()+halfPadSize, 0, 0,MotionEvent.ACTION_DOWN,true);	
 				}
-				notifyTouch(9, app.getPad1_x()+psize, app.getPad1_y()+pad2Size, app.getPad1_x()+psize, app.getPad1_y()+pad2Size, MotionEvent.ACTION_MOVE,true);	
+				notifyTouch(9, app.getPad1_x()+psize, app.getPad1_y()+halfPadSize, app.getPad1_x()+psize, app.getPad1_y()+halfPadSize, MotionEvent.ACTION_MOVE,true);	
 			}
 			else if(action==MotionEvent.ACTION_UP)
 			{
 				bControllerRightPressed = false;  
 
-				notifyTouch(9, app.getPad1_x()+psize, app.getPad1_y()+pad2Size, app.getPad1_x()+psize, app.getPad1_y()+pad2Size,MotionEvent.ACTION_UP,false);
+				notifyTouch(9, app.getPad1_x()+psize, app.getPad1_y()+halfPadSize, app.getPad1_x()+psize, app.getPad1_y()+halfPadSize,MotionEvent.ACTION_UP,false);
 			}					
 			break;
 		}
@@ -967,9 +967,9 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 			Log.i("AnotherWorld", "Received activity result not meant for us - ignoring");
 			return;
 		}			
-		// A result of 0 (RESULT_CANCELED) from the in-game menu quits the game: pause, stop and
-		// destroy run on the next frame.
-		if (resultCode == 0)
+		// RESULT_CANCELED from the in-game menu quits the game: pause, stop and destroy run on the
+		// next frame.
+		if (resultCode == RESULT_CANCELED)
 		{
 	    	bPauseRequested = true;
 	    	bStopRequested = true;
