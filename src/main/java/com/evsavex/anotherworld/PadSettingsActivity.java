@@ -32,7 +32,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 	private DeviceScreen deviceScreen;
 	
 	private Bitmap pad;
-	private Bitmap pad2;
+	private Bitmap padCrop;
 	
 	private boolean bFocus = false;
 	private boolean bRunning = false;
@@ -48,14 +48,14 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 	private ViewGroup.MarginLayoutParams vlp_pad1;
 	
 	private int marginRightMaxPad1;
-	private int marginBottomMaxPad;
+	private int marginBottomMaxPad1;
 
 	private int pad1_x;
 	private int pad1_y;
 	/**
-	 * Base sizes match the 140 and 83 pixel crops taken from the pad image below.
+	 * Base sizes match the crops taken from the pad image below.
 	 */
-	private int pad1Size = 140;
+	private int pad1Size = DeviceScreen.PAD1_SIZE;
 	
 	// ---------------------------------------------------------------------
 	// Pad2 Settings
@@ -64,11 +64,11 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 	private ViewGroup.MarginLayoutParams vlp_pad2;
 	
 	private int marginRightMaxPad2;
-	private int marginBottomtMaxPad2;
+	private int marginBottomMaxPad2;
 
 	private int pad2_x;
 	private int pad2_y;
-	private int pad2Size = 83;
+	private int pad2Size = DeviceScreen.PAD2_SIZE;
 	
 	private int x2;
 	private int y2;
@@ -97,10 +97,10 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 		// The largest margin that keeps a pad fully on screen: width 1280 with a 210 pad gives
 		// 1070.
 		marginRightMaxPad1 = deviceScreen.getScreenWidth() - pad1Size;
-		marginBottomMaxPad = deviceScreen.getScreenHeight() - pad1Size;
+		marginBottomMaxPad1 = deviceScreen.getScreenHeight() - pad1Size;
 		
 		marginRightMaxPad2 = deviceScreen.getScreenWidth() - pad2Size;
-		marginBottomtMaxPad2 = deviceScreen.getScreenHeight() - pad2Size;
+		marginBottomMaxPad2 = deviceScreen.getScreenHeight() - pad2Size;
 		
 		// ===============================================================================================
 		mediaPlayerMMMusic = app.getMediaPlayerMMMusic();
@@ -130,7 +130,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 		// A stored x becomes a right margin: x 0 gives the maximum margin, putting the pad at the
 		// left edge.
 		vlp_pad1.rightMargin = marginRightMaxPad1 - app.getPad1_x();
-		vlp_pad1.bottomMargin = marginBottomMaxPad - app.getPad1_y();
+		vlp_pad1.bottomMargin = marginBottomMaxPad1 - app.getPad1_y();
 		
 		//------------------------------------------------------------------------------------------------------
 		// Pad2
@@ -141,20 +141,20 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 		
 		
 		vlp_pad2.rightMargin = marginRightMaxPad2 - app.getPad2_x();
-		vlp_pad2.bottomMargin = marginBottomtMaxPad2 - app.getPad2_y();
+		vlp_pad2.bottomMargin = marginBottomMaxPad2 - app.getPad2_y();
 		
 		//------------------------------------------------------------------------------------------------------
 		
 		
 		pad = BitmapFactory.decodeResource(this.getResources(), R.drawable.pad_512x512);
 		// Each crop is cut at its base size, then scaled to the screen-relative size.
-		pad2 = Bitmap.createBitmap(pad, 0, 0, 140, 140);
-		pad2 = Bitmap.createScaledBitmap(pad2, pad1Size, pad1Size, true);
-		buttonPad1.setImageBitmap(pad2);
+		padCrop = Bitmap.createBitmap(pad, 0, 0, DeviceScreen.PAD1_SIZE, DeviceScreen.PAD1_SIZE);
+		padCrop = Bitmap.createScaledBitmap(padCrop, pad1Size, pad1Size, true);
+		buttonPad1.setImageBitmap(padCrop);
 		
-		pad2 = Bitmap.createBitmap(pad, 8, 429, 83, 83);
-		pad2 = Bitmap.createScaledBitmap(pad2, pad2Size, pad2Size, true);
-		buttonPad2.setImageBitmap(pad2);
+		padCrop = Bitmap.createBitmap(pad, 8, 429, DeviceScreen.PAD2_SIZE, DeviceScreen.PAD2_SIZE);
+		padCrop = Bitmap.createScaledBitmap(padCrop, pad2Size, pad2Size, true);
+		buttonPad2.setImageBitmap(padCrop);
 		
 		buttonBack = (ImageButton)this.findViewById(R.id.button_back_padsetting);
 		buttonBack.setOnClickListener(this);
@@ -211,8 +211,8 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 		bRunning = false;
 		
 		// Inverse of the conversion in onCreate, so margins are saved back as x and y offsets.
-		app.setPad1(marginRightMaxPad1 - vlp_pad1.rightMargin, marginBottomMaxPad - vlp_pad1.bottomMargin);
-		app.setPad2(marginRightMaxPad2 - vlp_pad2.rightMargin, marginBottomtMaxPad2 - vlp_pad2.bottomMargin);
+		app.setPad1(marginRightMaxPad1 - vlp_pad1.rightMargin, marginBottomMaxPad1 - vlp_pad1.bottomMargin);
+		app.setPad2(marginRightMaxPad2 - vlp_pad2.rightMargin, marginBottomMaxPad2 - vlp_pad2.bottomMargin);
 	}
 
 	@Override
@@ -332,8 +332,8 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 					vlp_pad1.rightMargin = marginRightMaxPad1;
 				if(vlp_pad1.bottomMargin < 0)
 					vlp_pad1.bottomMargin = 0;
-				else if(vlp_pad1.bottomMargin > marginBottomMaxPad)
-					vlp_pad1.bottomMargin = marginBottomMaxPad;
+				else if(vlp_pad1.bottomMargin > marginBottomMaxPad1)
+					vlp_pad1.bottomMargin = marginBottomMaxPad1;
 				
 				
 				//pad1 higher than pad2
@@ -442,7 +442,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 				{
 					vlp_pad1.bottomMargin = vlp_pad2.bottomMargin + pad2Size;
 				}
-				else if(vlp_pad1.bottomMargin > marginBottomMaxPad)
+				else if(vlp_pad1.bottomMargin > marginBottomMaxPad1)
 				{
 					vlp_pad1.bottomMargin = vlp_pad2.bottomMargin - pad1Size;
 				}				
@@ -467,8 +467,8 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 					vlp_pad2.rightMargin = marginRightMaxPad2;
 				if(vlp_pad2.bottomMargin < 0)
 					vlp_pad2.bottomMargin = 0;
-				if(vlp_pad2.bottomMargin > marginBottomtMaxPad2)
-					vlp_pad2.bottomMargin = marginBottomtMaxPad2;
+				if(vlp_pad2.bottomMargin > marginBottomMaxPad2)
+					vlp_pad2.bottomMargin = marginBottomMaxPad2;
 				
 				
 				//pad1 higher than pad2
@@ -568,7 +568,7 @@ public class PadSettingsActivity extends SuperStartActivity implements View.OnCl
 				{
 					vlp_pad2.bottomMargin = vlp_pad1.bottomMargin + pad1Size;
 				}
-				if(vlp_pad2.bottomMargin > marginBottomtMaxPad2)
+				if(vlp_pad2.bottomMargin > marginBottomMaxPad2)
 				{
 					vlp_pad2.bottomMargin = vlp_pad1.bottomMargin - pad2Size;
 				}
