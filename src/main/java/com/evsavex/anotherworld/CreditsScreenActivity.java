@@ -88,13 +88,12 @@ public class CreditsScreenActivity extends SuperStartActivity implements View.On
 	this.creditsWebView.loadUrl(text);
     this.creditsWebView.setBackgroundColor(Color.TRANSPARENT);
     
-    // setLayerType is called by reflection, so no direct reference to it is compiled in. The 1 is
-    // View.LAYER_TYPE_SOFTWARE. Any failure is ignored, and the WebView keeps its default layer
-    // type.
+    // setLayerType is called by reflection, so no direct reference to it is compiled in. Any
+    // failure is ignored, and the WebView keeps its default layer type.
     if (DeviceInfo.getVersion() > 10) {
     	try{
     		Method mmethod = View.class.getMethod( "setLayerType", int.class, Paint.class);
-    		mmethod.invoke( this.creditsWebView, 1, new Paint() );
+    		mmethod.invoke( this.creditsWebView, View.LAYER_TYPE_SOFTWARE, new Paint() );
     	}catch (Exception e) {}
     }
     

@@ -898,7 +898,7 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
   			// Value 1 is KeyEvent.ACTION_UP. onKeyDown and onKeyUp both call this method, so every
   			// key below except B acts only on release, which makes one press move or validate
   			// once.
-  			boolean ACTION_UP = (messageKeyPad.getAction() == 1);
+  			boolean ACTION_UP = (messageKeyPad.getAction() == KeyEvent.ACTION_UP);
   			
   			switch (keyCode) 
   			{
