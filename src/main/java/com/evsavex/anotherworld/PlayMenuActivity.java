@@ -81,9 +81,7 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
 		Window ww = super.getWindow();
 
 		WindowManager.LayoutParams lp = ww.getAttributes();
-		// 0x00000080 is the platform value of FLAG_KEEP_SCREEN_ON, so the screen stays on while
-		// this menu is shown.
-		lp.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN|0x00000080);
+		lp.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.getWindow().setAttributes(lp);
 
 		datDirectory = new File (this.getExternalFilesDir(null).toString() + "/DAT/");
@@ -117,7 +115,6 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
 		levels = new int[35];
 		lastPosition = app.getCurrentLevel();
 		mGaleryImage = new String[35];
-		unlockedLevel = new int[2];
 
 		unlockedLevel = app.getUnlockedLevel();
 		imageCount = 0;
@@ -460,8 +457,6 @@ public class PlayMenuActivity extends SuperStartActivity implements View.OnClick
 			src.top = 0;
 			src.right = bitmaps[position].getWidth();
 			src.bottom = bitmaps[position].getHeight();
-			src.left = 0;
-			src.top = 0;
 			dst.right = (int)((float)src.right * deviceScreen.getAbsoluteScreenWidthRatio() * SCREEN_GOLD_FACTOR);
 			dst.bottom = (int)((float)src.bottom * deviceScreen.getAbsoluteScreenHeightRatio()  * SCREEN_GOLD_FACTOR);
 			// Centres the image vertically, then raises it by 55 scaled units, never above the
