@@ -578,7 +578,7 @@ public class InGameMenuActivity extends SuperStartActivity implements
 								}
 							})
 					.setOnKeyListener(
-							(DialogInterface.OnKeyListener) (dialog, keyCode,
+							(dialog, keyCode,
 									event) -> {
 								// Back on the popup exits, on key up, so the quit still goes
 								// ahead.
