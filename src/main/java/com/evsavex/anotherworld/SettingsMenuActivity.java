@@ -396,16 +396,16 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 		// Volume runs from 0 to 3. Any other value leaves the background from the layout.
 		switch(app.getVolume())
 		{
-			case 0:
+			case AnotherWorldApplication.VOLUME_MUTE:
 				buttonVolume.setBackgroundResource(R.drawable.co_music_mute);
 				break;
-			case 1:
+			case AnotherWorldApplication.VOLUME_LOW:
 				buttonVolume.setBackgroundResource(R.drawable.co_music_low);
 				break;
-			case 2:
+			case AnotherWorldApplication.VOLUME_MEDIUM:
 				buttonVolume.setBackgroundResource(R.drawable.co_music_medium);
 				break;
-			case 3:
+			case AnotherWorldApplication.VOLUME_FULL:
 				buttonVolume.setBackgroundResource(R.drawable.co_music_full);
 				break;
 		}
@@ -692,7 +692,7 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 
 	public void onClick(View v)
 	{
-		if(v == (ImageButton)buttonVolume)
+		if(v == buttonVolume)
 		{
 			if(app == null)
 				return;
@@ -702,31 +702,31 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 			// Cycles 0, 1, 2, 3 and back to 0. An out-of-range value changes nothing.
 			switch(app.getVolume())
 			{
-				case 0:
+				case AnotherWorldApplication.VOLUME_MUTE:
 					buttonVolume.setBackgroundResource(R.drawable.co_music_low);
-					app.setVolume(1);
+					app.setVolume(AnotherWorldApplication.VOLUME_LOW);
 					break;
-				case 1:
+				case AnotherWorldApplication.VOLUME_LOW:
 					buttonVolume.setBackgroundResource(R.drawable.co_music_medium);
-					app.setVolume(2);
+					app.setVolume(AnotherWorldApplication.VOLUME_MEDIUM);
 					break;
-				case 2:
+				case AnotherWorldApplication.VOLUME_MEDIUM:
 					buttonVolume.setBackgroundResource(R.drawable.co_music_full);
-					app.setVolume(3);
+					app.setVolume(AnotherWorldApplication.VOLUME_FULL);
 					break;
-				case 3:
+				case AnotherWorldApplication.VOLUME_FULL:
 					buttonVolume.setBackgroundResource(R.drawable.co_music_mute);
-					app.setVolume(0);
+					app.setVolume(AnotherWorldApplication.VOLUME_MUTE);
 					break;
 			}
 		}
-		else if(v == (ImageButton)buttonBack)
+		else if(v == buttonBack)
 		{
 			mediaplayerSMBack.start();
 			
 			finish();
 		}
-		else if(v == (ImageButton)buttonTouchPad)
+		else if(v == buttonTouchPad)
 		{
 			mediaplayerSMButtons.start();
 			
@@ -756,7 +756,7 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 				}
 			}
 		}
-		else if(v == (ImageButton)buttonPad)
+		else if(v == buttonPad)
 		{
 			mediaplayerSMButtons.start();
 			
@@ -765,7 +765,7 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 			buttonPadParam.setVisibility(View.GONE);
 			controlMod = 2;
 		}
-		else if(v == (ImageButton)buttonDifficulty)
+		else if(v == buttonDifficulty)
 		{
 
 			mediaplayerSMButtons.start();
@@ -787,7 +787,7 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 				difficulty = 3;
 			}
 		}
-		else if(v == (ImageButton)buttonResolution)
+		else if(v == buttonResolution)
 		{
 			mediaplayerSMButtons.start();
 
@@ -804,13 +804,13 @@ public class SettingsMenuActivity extends SuperStartActivity implements View.OnC
 				bLowDef = false;
 			}
 		}
-		else if(v == (ImageButton)buttonReset)
+		else if(v == buttonReset)
 		{
 			mediaplayerSMReset.start();
 
 			alert.show();
 		}
-		else if(deviceScreen.isLarge() && v == (ImageButton)buttonPadParam)
+		else if(deviceScreen.isLarge() && v == buttonPadParam)
 		{
 			// The pad settings screen opens on top. This activity only pauses, so its sound
 			// players are kept.
