@@ -938,8 +938,8 @@ public class GameActivity extends SuperStartActivity implements GLSurfaceView.Re
 		// requested here.
 		bPauseRequested = true;
 		bStopRequested = true;
-		Intent returnToMainFome = new Intent(this, MainMenuActivity.class);
-		startActivityForResult(returnToMainFome, 0);
+		Intent returnToMainMenu = new Intent(this, MainMenuActivity.class);
+		startActivityForResult(returnToMainMenu, 0);
 		this.actualApp.finish();
 	}
 	
