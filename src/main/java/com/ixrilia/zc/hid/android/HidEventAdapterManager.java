@@ -12,13 +12,10 @@ import java.util.List;
 public abstract class HidEventAdapterManager {
 
     /**
-     * Platform D-pad key codes as literals; range 1 covers up, down, left, right and center (19
-     * through 23 inclusive).
+     * Range 1 covers the D-pad: up, down, left, right and center.
      */
-    private static final int KEYCODE_DPAD_UP = 19;
-    private static final int KEYCODE_DPAD_CENTER = 23;
-    private static final int KEYCODE_RANGE1_BEGIN = KEYCODE_DPAD_UP;
-    private static final int KEYCODE_RANGE1_END = KEYCODE_DPAD_CENTER;
+    private static final int KEYCODE_RANGE1_BEGIN = KeyEvent.KEYCODE_DPAD_UP;
+    private static final int KEYCODE_RANGE1_END = KeyEvent.KEYCODE_DPAD_CENTER;
 
     /**
      * Button codes are resolved by reflection at class load, so this class still loads where these
@@ -40,7 +37,7 @@ public abstract class HidEventAdapterManager {
     private static int getKeyEventKeyCode(String keycodeName) {
         int keycode = 0;
         // Below API level 12 no lookup is made and 0 is returned.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             try {
                 Field field = KeyEvent.class.getField(keycodeName);
                 keycode = field.getInt(null);
